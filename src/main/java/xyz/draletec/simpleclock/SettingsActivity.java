@@ -54,8 +54,9 @@ public class SettingsActivity extends AppCompatActivity {
             String curfontNum = dataStore.read("CURRENT_FONT_NUMBER");
 
             if (curfontNum.equals("")) {
-                // Index 15 is the default selection when nothing has been saved yet.
-                fontList.setSelection(15);
+                // Index 17, Roboto-Regular, the clock's own default font, is the selection when
+                // nothing has been saved yet.
+                fontList.setSelection(17);
             }else {
                 fontList.setSelection(Integer.parseInt(dataStore.read("CURRENT_FONT_NUMBER")));
             }
