@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
@@ -108,7 +109,7 @@ public class MainActivityTest {
 
     @Test
     public void unusableStoredFontOrSizeLeavesStartWorking() {
-        DataStore store = new DataStore(Robolectric.buildActivity(Activity.class).get());
+        DataStore store = new DataStore(RuntimeEnvironment.getApplication());
         store.save("CURRENT_FONT", "NoSuchFont");
         assertSizes(start(), 100, 40);
         store.save("CURRENT_FONT", "Roboto-Bold");
