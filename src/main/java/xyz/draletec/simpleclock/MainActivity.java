@@ -30,6 +30,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private float largeFontSize = 100, smallFontSize = 40, maxFontSize = 170, minFontSize = 12;
     private Activity mActivity = null;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -211,14 +212,13 @@ public class MainActivity extends AppCompatActivity {
                 if (Math.abs(distanceX) < 10 && Math.abs(distanceY) > 10) {
 
                     if (distanceY > 0) {
-                        // Growth in steps of 3 can go past the cap once; e.g. 169 becomes 172 and
-                        // only the next step clamps it to 170.
-                        largeFontSize = largeFontSize >= maxFontSize ? maxFontSize : largeFontSize+3;
+                        // Steps of 3 stop at the cap; e.g. 169 becomes 170.
+                        largeFontSize = largeFontSize+3 >= maxFontSize ? maxFontSize : largeFontSize+3;
                         // Caps at 40, which is also the starting small size, so the small text
                         // never grows beyond its default.
                         smallFontSize = smallFontSize >= 40 ? 40 : smallFontSize+1;
                     } else {
-                        largeFontSize = largeFontSize <= minFontSize ? minFontSize : largeFontSize-3;
+                        largeFontSize = largeFontSize-3 <= minFontSize ? minFontSize : largeFontSize-3;
                         smallFontSize = smallFontSize <= minFontSize ? minFontSize : smallFontSize-1;
                     }
                     System.out.println(largeFontSize+"and"+smallFontSize);
@@ -304,8 +304,9 @@ public class MainActivity extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
-        // bars hide again after three seconds
-        new Handler().postDelayed(new Runnable() {
+        // bars hide again after three seconds; a hide pending from an earlier show is dropped
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 hide();
