@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void hide() {
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }
