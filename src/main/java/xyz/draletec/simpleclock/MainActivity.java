@@ -1,6 +1,5 @@
 package xyz.draletec.simpleclock;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -29,7 +28,6 @@ public class MainActivity extends AppCompatActivity {
      * 12..40.
      */
     private float largeFontSize = 100, smallFontSize = 40, maxFontSize = 170, minFontSize = 12;
-    private Activity mActivity = null;
     private Handler handler = new Handler();
 
     @Override
@@ -38,8 +36,6 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-
-        mActivity = this;
 
         dataStore = new DataStore(this);
 
@@ -186,13 +182,13 @@ public class MainActivity extends AppCompatActivity {
 
                     // Dragging right to left shows the next page, left to right the previous one.
                     if (e1.getRawX() - e2.getRawX() > 200) {
-                        viewFlipper.setInAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.push_left_in));
-                        viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.push_left_out));
+                        viewFlipper.setInAnimation(AnimationUtils.loadAnimation(MainActivity.this, R.anim.push_left_in));
+                        viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(MainActivity.this, R.anim.push_left_out));
                         viewFlipper.showNext();
                     }
                     if (e2.getRawX() - e1.getRawX() > 200) {
-                        viewFlipper.setInAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.push_right_in));
-                        viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.push_right_out));
+                        viewFlipper.setInAnimation(AnimationUtils.loadAnimation(MainActivity.this, R.anim.push_right_in));
+                        viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(MainActivity.this, R.anim.push_right_out));
                         viewFlipper.showPrevious();
                     }
 
